@@ -1,0 +1,5 @@
+package es.lorrevio.lockscreen;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

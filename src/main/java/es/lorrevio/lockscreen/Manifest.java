@@ -1,0 +1,10 @@
+package es.lorrevio.lockscreen;
+
+/**
+ * Holds the name of the app's C2D_MESSAGE permission as a string constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "es.lorrevio.lockscreen.permission.C2D_MESSAGE";
+    }
+}
