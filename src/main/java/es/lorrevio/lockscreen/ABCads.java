@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class ABCads {
      * loaded now and shown on load, then Appnext, then AppBrain. Nothing is shown while the app is
      * in the background.
      */
-    public void ads_interstitial(final boolean onExit,final int offsetTime){
+    public void ads_interstitial(){
 
         if(this.isAppOnForeground(this.activity)){
             if(interstitial.isLoaded()){
@@ -174,6 +175,14 @@ public class ABCads {
 
 
 
+    }
+    /**
+     * Takes the splash's icons away when the layout named by layout_id is there.
+     */
+    public void remove_splashicons(){
+        View icons = activity.findViewById(layout_id);
+        if (icons != null)
+            icons.setVisibility(View.GONE);
     }
     public void showExitDialog(int offsetTime){
         final AlertDialog.Builder alert = new AlertDialog.Builder(activity);

@@ -52,7 +52,7 @@ public class LockApp extends Activity {
 	TextView date;
 	TextView splash_tv;
 	TextView splash_tv2;
-	ACBads abcads;
+	ABCads abcads;
 	String detector_status = "idle";
 	Vibrator vibrator;
 	boolean vibrateOn = true;
@@ -108,7 +108,7 @@ public class LockApp extends Activity {
     	setTextShader(splash_tv2, 0xFF00FF00, 0xFF000000);
     	date.setText(setDate());
         FacebookSdk.sdkInitialize(getApplicationContext());
-        abcads = new ACBads(this, R.id.rl_main);
+        abcads = new ABCads(this, R.id.rl_main);
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		preferences = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		abcads.showCookies();
@@ -256,7 +256,7 @@ public class LockApp extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Every touch of the panel first checks the rating state.
-				if(!abcads.isRated()) {
+				if(abcads.isRated()) {
 					abcads.rateApp(1);
 				}
 				Log.d("LD", "0 " + event.getAction());
@@ -332,7 +332,7 @@ public class LockApp extends Activity {
 		else if(background.equals("Stones")) r_game.setBackgroundResource(R.drawable.back_stones);
 		else if(background.equals("Surface")) r_game.setBackgroundResource(R.drawable.back_surface);
 		else if(background.equals("Water Slims")) r_game.setBackgroundResource(R.drawable.back_waterslims);
-		else if(background.equals("Wave")) r_game.setBackgroundResource(R.drawable.back_aurora);
+		else if(background.equals("Wave")) r_game.setBackgroundResource(R.drawable.back_wave);
 		else if(background.equals("Wooden")) r_game.setBackgroundResource(R.drawable.back_wooden);
 	}
 	
