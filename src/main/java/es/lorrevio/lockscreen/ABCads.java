@@ -44,6 +44,7 @@ public class ABCads {
 
     com.facebook.ads.InterstitialAd interstitialFb;// Interstitial facebook
     AdView bannerFb;// Banner facebook
+    AppBrainBanner bannerAppbrain;// Banner appbrain
     int layout_id;
 
     int activityLayout;
@@ -113,6 +114,9 @@ public class ABCads {
                 interstitial.show();
             }
             else {
+                // Only the latest Facebook interstitial is kept, so the previous one is released.
+                if (interstitialFb != null)
+                    interstitialFb.destroy();
                 interstitialFb = new com.facebook.ads.InterstitialAd(activity, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 
                 // Set listeners for the Interstitial Ad
@@ -240,6 +244,13 @@ public class ABCads {
             public void onAdFailedToLoad(int errorCode) {
                 Log.d("CRACK","banner_fb");
                 // Code to be executed when an ad request fails.
+                // A later failure, as on a refresh, replaces the fallback banners placed before.
+                if (bannerFb != null) {
+                    RelativeLayout layout = (RelativeLayout) activity.findViewById(activityLayout);
+                    layout.removeView(bannerFb);
+                    layout.removeView(bannerAppbrain);
+                    bannerFb.destroy();
+                }
                 bannerFb = new AdView(activity, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
                 // activityLayout must name a RelativeLayout in the activity. The fallback banner
@@ -257,7 +268,7 @@ public class ABCads {
                     public void onError(Ad ad, AdError adError) {
                        // Third banner source, used only after both AdMob and Facebook have failed,
                        // and placed the same way.
-                       AppBrainBanner bannerAppbrain = new AppBrainBanner(activity);
+                       bannerAppbrain = new AppBrainBanner(activity);
 
                         RelativeLayout relativelayout = (RelativeLayout) activity.findViewById(activityLayout);
                         RelativeLayout.LayoutParams lytParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
