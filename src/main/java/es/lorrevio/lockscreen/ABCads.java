@@ -495,7 +495,7 @@ public class ABCads {
     }
     public void showCookies(){
         // Separate preference file from the rating flag in "MisPreferencias".
-        final SharedPreferences settings = activity.getSharedPreferences("localPreferences", 0);
+        final SharedPreferences settings = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
 
         // The flag clears only when OK is tapped. The dialog cannot be cancelled, and non-EU users
         // never see it, so the EU check runs again on every call for them.

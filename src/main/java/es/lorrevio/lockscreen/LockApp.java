@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -104,8 +105,8 @@ public class LockApp extends Activity {
     	splash_tv.setTypeface(typeFace);
     	splash_tv2.setTypeface(typeFace);
     	start_bt.setTypeface(typeFace);
-    	setTextShader(splash_tv, 0xFF00FF00, 0xFF000000);
-    	setTextShader(splash_tv2, 0xFF00FF00, 0xFF000000);
+    	setTextShader(splash_tv, Color.GREEN, Color.BLACK);
+    	setTextShader(splash_tv2, Color.GREEN, Color.BLACK);
     	date.setText(setDate());
         FacebookSdk.sdkInitialize(getApplicationContext());
         abcads = new ABCads(this, R.id.rl_main);
@@ -122,8 +123,8 @@ public class LockApp extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, CONFIGURATION, 0, "Settings");
-		menu.add(0, MOREAPPS, 0, "More Apps");
+		menu.add(Menu.NONE, CONFIGURATION, Menu.NONE, "Settings");
+		menu.add(Menu.NONE, MOREAPPS, Menu.NONE, "More Apps");
 		return true;
 	}
 	
@@ -260,11 +261,10 @@ public class LockApp extends Activity {
 					abcads.rateApp(1);
 				}
 				Log.d("LD", "0 " + event.getAction());
-				// 0 is ACTION_DOWN and 1 is ACTION_UP.
-				if(event.getAction()==0) {
+				if(event.getAction()==MotionEvent.ACTION_DOWN) {
 					Log.d("LD", "1");
 					Scan();
-				} else if (event.getAction()==1) {
+				} else if (event.getAction()==MotionEvent.ACTION_UP) {
 					Log.d("LD", "2");
 					scanCancel();
 				}

@@ -140,11 +140,11 @@ public class LockAppTest {
         assertEquals("Cookies", shadowOf(cookies).getTitle().toString());
         assertEquals(app.getString(R.string.cookies_msg), ((TextView) shadowOf(cookies).getView()).getText().toString());
         click(cookies, DialogInterface.BUTTON_NEUTRAL);
-        assertFalse(app.getSharedPreferences("localPreferences", 0).getBoolean("isFirstRun", true));
+        assertFalse(app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
         launch();
         assertSame(cookies, lastAlert());
 
-        app.getSharedPreferences("localPreferences", 0).edit().clear().commit();
+        app.getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().clear().commit();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         launch();
         assertSame(cookies, lastAlert());
