@@ -229,7 +229,7 @@ public class ABCads {
     public void ads_banner(int layID){
 
         // layID must be an AdMob AdView in the activity's current layout.
-        com.google.android.gms.ads.AdView adView_admob = (com.google.android.gms.ads.AdView) this.activity.findViewById(layID);
+        com.google.android.gms.ads.AdView adView_admob = this.activity.findViewById(layID);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -246,7 +246,7 @@ public class ABCads {
                 // Code to be executed when an ad request fails.
                 // A later failure, as on a refresh, replaces the fallback banners placed before.
                 if (bannerFb != null) {
-                    RelativeLayout layout = (RelativeLayout) activity.findViewById(activityLayout);
+                    RelativeLayout layout = activity.findViewById(activityLayout);
                     layout.removeView(bannerFb);
                     layout.removeView(bannerAppbrain);
                     bannerFb.destroy();
@@ -255,7 +255,7 @@ public class ABCads {
 
                 // activityLayout must name a RelativeLayout in the activity. The fallback banner
                 // is pinned to its bottom.
-                RelativeLayout relativelayout = (RelativeLayout) activity.findViewById(activityLayout);
+                RelativeLayout relativelayout = activity.findViewById(activityLayout);
                 RelativeLayout.LayoutParams lytParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lytParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
@@ -270,7 +270,7 @@ public class ABCads {
                        // and placed the same way.
                        bannerAppbrain = new AppBrainBanner(activity);
 
-                        RelativeLayout relativelayout = (RelativeLayout) activity.findViewById(activityLayout);
+                        RelativeLayout relativelayout = activity.findViewById(activityLayout);
                         RelativeLayout.LayoutParams lytParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         lytParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);

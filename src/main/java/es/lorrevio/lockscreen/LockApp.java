@@ -85,18 +85,18 @@ public class LockApp extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_app);
-    	fingerprintPanel = (ImageView) findViewById(R.id.iv_fingerprintPanel);
-    	xrayScreen = (ImageView) findViewById(R.id.iv_xrayScreen);
-    	rl = (RelativeLayout) findViewById(R.id.rl_game);
-    	phoneState = (TextView) findViewById(R.id.tv_phoneState);
-    	date = (TextView) findViewById(R.id.tv_dateClock);
-    	splash_tv = (TextView) findViewById(R.id.splash_tv);
-    	splash_tv2 = (TextView) findViewById(R.id.splash_tv2);
-    	r_splash = (RelativeLayout) findViewById(R.id.rl_splash);
-    	r_game = (RelativeLayout) findViewById(R.id.rl_game);
-    	start_bt = (Button) findViewById(R.id.start_bt);
-    	r_screen1 = (RelativeLayout) findViewById(R.id.rl_screen1);
-    	r_screen2 = (RelativeLayout) findViewById(R.id.rl_screen2);
+    	fingerprintPanel = findViewById(R.id.iv_fingerprintPanel);
+    	xrayScreen = findViewById(R.id.iv_xrayScreen);
+    	rl = findViewById(R.id.rl_game);
+    	phoneState = findViewById(R.id.tv_phoneState);
+    	date = findViewById(R.id.tv_dateClock);
+    	splash_tv = findViewById(R.id.splash_tv);
+    	splash_tv2 = findViewById(R.id.splash_tv2);
+    	r_splash = findViewById(R.id.rl_splash);
+    	r_game = findViewById(R.id.rl_game);
+    	start_bt = findViewById(R.id.start_bt);
+    	r_screen1 = findViewById(R.id.rl_screen1);
+    	r_screen2 = findViewById(R.id.rl_screen2);
     	fingerprintPanel.setOnTouchListener(detectorTouchListener);
     	// One typeface is loaded once and shared by every text view below.
     	final Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/font_lock.ttf");
