@@ -60,14 +60,14 @@ public class LockApp extends Activity {
 	int back_count = 0;
 	String app_state = "splash";
 	CountDownTimer timer_fingerprint;
-	int seconds_elapsed = 0;
+	int millis_elapsed = 0;
 	/**
-	 * These bounds are in milliseconds, because seconds_elapsed grows by 100 per timer tick. Since
+	 * These bounds are in milliseconds, like millis_elapsed, which grows by 100 per tick. Since
 	 * it only takes multiples of 100, a hold counts as an unlock only when it reaches 2500 to
 	 * 3100.
 	 */
-	final int MIN_SECS = 2450;
-	final int MAX_SECS = 3150;
+	final int MIN_MILLIS = 2450;
+	final int MAX_MILLIS = 3150;
 	/**
 	 * Count of failed scans; every third one shows an interstitial.
 	 */
@@ -107,7 +107,7 @@ public class LockApp extends Activity {
     	start_bt.setTypeface(typeFace);
     	setTextShader(splash_tv, Color.GREEN, Color.BLACK);
     	setTextShader(splash_tv2, Color.GREEN, Color.BLACK);
-    	date.setText(setDate());
+    	date.setText(getDate());
         FacebookSdk.sdkInitialize(getApplicationContext());
         abcads = new ABCads(this, R.id.rl_main);
 		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -154,7 +154,7 @@ public class LockApp extends Activity {
 	}
 	
     @SuppressLint("SimpleDateFormat")
-    public String setDate() {
+    public String getDate() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEEEEEEEE, MMM d, yyyy");
 		return sdf.format(cal.getTime());
@@ -165,7 +165,7 @@ public class LockApp extends Activity {
      * ms timer that ticks every 100 ms.
      */
     private void Scan() {
-		seconds_elapsed = 0;
+		millis_elapsed = 0;
 		phoneState.setVisibility(View.INVISIBLE);
 		animate_xray(xrayScreen);
 		fingerprintPanel.setImageResource(R.drawable.fingerprint_scan);
@@ -174,13 +174,13 @@ public class LockApp extends Activity {
 		@Override
 			public void onFinish() {
 				// A hold that reaches the full 7500 ms ends the scan here as a failure, since the
-				// count is then above MAX_SECS.
+				// count is then above MAX_MILLIS.
 				scanCancel();
 			}
 
 		@Override
 			public void onTick(long millisUntilFinished) {
-				seconds_elapsed += 100;
+				millis_elapsed += 100;
 				if(vibrateOn) vibrator.vibrate(25);
 			}
 		}.start();
@@ -191,12 +191,12 @@ public class LockApp extends Activity {
      * how long the finger was held.
      */
     private void scanCancel() {
-    	Log.d("UNLOCK", "seconds: " + seconds_elapsed);
+    	Log.d("UNLOCK", "millis: " + millis_elapsed);
     	timer_fingerprint.cancel();
 	    xrayScreen.clearAnimation();
 	    xrayScreen.setVisibility(View.INVISIBLE);
 	    fingerprintPanel.setImageResource(R.drawable.fingerprint_panel);
-	    if (seconds_elapsed >= MIN_SECS && seconds_elapsed <= MAX_SECS) {
+	    if (millis_elapsed >= MIN_MILLIS && millis_elapsed <= MAX_MILLIS) {
 		    phoneState.setText("PHONE UNLOCKED");
 		    animate_text(phoneState, true);
 	    } else {
@@ -292,7 +292,7 @@ public class LockApp extends Activity {
 	public void refreshSettings() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if(!prefs.getString("welcome", "").equals("")) date.setText(prefs.getString("welcome", ""));
-		else date.setText(setDate());
+		else date.setText(getDate());
 		vibrateOn = prefs.getBoolean("checkBox", true);
 		// An empty background choice leaves the current background as it is.
 		if(!prefs.getString("backgrounds", "").equals("")) backgroundRefresh(prefs.getString("backgrounds", ""));

@@ -364,9 +364,9 @@ public class LockAppTest {
         AlertDialog before = lastAlert();
         touch(app, MotionEvent.ACTION_DOWN);
         controller.pause().stop().destroy();
-        int elapsed = app.seconds_elapsed;
+        int elapsed = app.millis_elapsed;
         idle(8000);
-        assertEquals(elapsed, app.seconds_elapsed);
+        assertEquals(elapsed, app.millis_elapsed);
         assertSame(before, lastAlert());
         assertTrue(logs("Facebook").contains("interstitial destroy"));
     }
